@@ -361,10 +361,11 @@ public class AppActivity extends Cocos2dxActivity{
         }
     }
 
-    // 构造结果Intent（不发送）并记录日志
+    // 构造结果Intent，广播发送并记录日志
     public static void sendResult(String result) {
         Intent intent = new Intent(LOCAL_ACTION);
         intent.putExtra("Result", result);
+        getContext().sendBroadcast(intent);
         android.util.Log.d(LOG_TAG,"send: " + result);
     }
 

@@ -1,0 +1,8 @@
+// Part of a small working replacement for JPush's Android client: the answer to setAlias.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int code, String alias, Set<String> tags);
+}

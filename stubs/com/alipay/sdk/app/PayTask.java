@@ -1,0 +1,20 @@
+// Stand-in for Alipay's PayTask (a billing service that can't be had here): it always answers unpaid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "4000");
+        result.put("memo", "Alipay can't be reached here: nothing was paid");
+        result.put("result", "");
+        return result;
+    }
+}
