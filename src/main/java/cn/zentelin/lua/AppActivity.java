@@ -150,7 +150,7 @@ public class AppActivity extends Cocos2dxActivity{
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        AppActivity.getContext().registerReceiver(batteryLevelRcvr,filter);
+        AppActivity.getContext().getApplicationContext().registerReceiver(batteryLevelRcvr,filter);
     }
 
     //显示FAQ界面
@@ -219,12 +219,16 @@ public class AppActivity extends Cocos2dxActivity{
                         private void doCallback(final String value) {
                             // The Lua handle is called at most once and then released and zeroed,
                             // so a second onComplete, onError or onCancel for the same login does
-                            // nothing.
-                            if(luaFuncCallback!=0) {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, value);
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncCallback);
-                                luaFuncCallback = 0;
-                            }
+                            // nothing. Lua runs on the engine's GL thread, which also sets the handle.
+                            mainActivity.runOnGLThread(new Runnable() {
+                                public void run() {
+                                    if(luaFuncCallback!=0) {
+                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, value);
+                                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncCallback);
+                                        luaFuncCallback = 0;
+                                    }
+                                }
+                            });
                         }
 
                         @Override
@@ -308,11 +312,8 @@ public class AppActivity extends Cocos2dxActivity{
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;
                     msg.obj = result;
-                    // Looper.prepare must come before the Handler is built, because creating a
-                    // Handler on a thread without a Looper throws. It also lets the Toasts below
-                    // be shown from this worker thread.
-                    Looper.prepare();
-                    Handler mHandler = new Handler(){
+                    // The result is handled on the UI thread, so this worker ends once it is sent.
+                    Handler mHandler = new Handler(Looper.getMainLooper()){
                         @SuppressWarnings("unused")
                         public void handleMessage(Message msg) {
                             switch (msg.what) {
@@ -351,9 +352,6 @@ public class AppActivity extends Cocos2dxActivity{
                         }
                     };
                     mHandler.sendMessage(msg);
-                    // loop() blocks this worker thread to dispatch the queued message, so the pay
-                    // result reaches handleMessage only once this call runs.
-                    Looper.loop();
                 }
             };
             Thread payThread = new Thread(payRunnable);

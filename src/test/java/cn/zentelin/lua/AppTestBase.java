@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -41,5 +43,25 @@ public abstract class AppTestBase {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Holds the engine's GL thread, where Lua runs, until the latch is counted down. */
+    static CountDownLatch holdGLThread() {
+        CountDownLatch held = new CountDownLatch(1);
+        AppActivity.mainActivity.runOnGLThread(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return held;
+    }
+
+    /** Waits until the GL thread has run all that was queued on it. */
+    static void drainGLThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AppActivity.mainActivity.runOnGLThread(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
     }
 }

@@ -1,7 +1,11 @@
 package cn.zentelin.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.zentelin.sy.AppConstants;
 import cn.zentelin.sy.wxapi.WXEntryActivity;
@@ -15,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +36,13 @@ public class PayAndWeChatTest extends AppTestBase {
         return logs("MicroMsg.SDK.WXApiImplV10").stream().filter(m -> m.startsWith("sendReq failed")).count();
     }
 
+    private static void awaitToast() throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowToast.shownToastCount() > 0;
+        });
+    }
+
     private static void answer(BaseResp resp) {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         entry.onResp(resp);
@@ -45,13 +57,16 @@ public class PayAndWeChatTest extends AppTestBase {
         assertEquals(1, sent());
         answer(new PayResp());
         assertEquals(0, lua().size());
+        CountDownLatch held = holdGLThread();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "c1";
         answer(resp);
-        await(() -> AppConstants.wxFuncCallback == 0);
         resp.code = "c2";
         answer(resp);
         Thread.sleep(300);
+        assertEquals(0, lua().size());
+        held.countDown();
+        drainGLThread();
         assertEquals(Arrays.asList("call 11: c1", "release 11"), lua());
         assertEquals(0, AppConstants.wxFuncCallback);
     }
@@ -72,7 +87,7 @@ public class PayAndWeChatTest extends AppTestBase {
         start();
         AppActivity.doPay("WX", ORDER + "}");
         AppActivity.doPay("alipay", "order");
-        await(() -> ShadowToast.shownToastCount() > 0);
+        awaitToast();
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, sent());
@@ -81,8 +96,11 @@ public class PayAndWeChatTest extends AppTestBase {
     /** Plays a paid Alipay answer, in the tests alone. */
     @Implements(PayTask.class)
     public static class PaidTask {
+        static Thread worker;
+
         @Implementation
         protected Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+            worker = Thread.currentThread();
             return Collections.singletonMap("resultStatus", "9000");
         }
     }
@@ -92,7 +110,9 @@ public class PayAndWeChatTest extends AppTestBase {
     public void alipayPaidShowsSuccess() throws InterruptedException {
         start();
         AppActivity.doPay("alipay", "order");
-        await(() -> ShadowToast.shownToastCount() > 0);
+        awaitToast();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        PaidTask.worker.join(5000);
+        assertFalse(PaidTask.worker.isAlive());
     }
 }

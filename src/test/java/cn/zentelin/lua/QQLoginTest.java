@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,10 +31,14 @@ public class QQLoginTest extends AppTestBase {
     }
 
     @Test
-    public void loginGivesLuaTheJsonOnceAndLogoutEndsTheSession() {
+    public void loginGivesLuaTheJsonOnceAndLogoutEndsTheSession() throws InterruptedException {
         AppActivity activity = start();
         String json = "{\"openid\":\"o1\",\"access_token\":\"t1\"}";
+        CountDownLatch held = holdGLThread();
         login(activity, 7, Activity.RESULT_OK, json);
+        assertEquals(0, lua().size());
+        held.countDown();
+        drainGLThread();
         assertEquals(Arrays.asList("call 7: " + json, "release 7"), lua());
         assertNotNull(session(activity).getString("session", null));
         AppActivity.logout();
@@ -41,13 +46,16 @@ public class QQLoginTest extends AppTestBase {
     }
 
     @Test
-    public void cancelEmptyAndBadAnswersGiveLuaAnError() {
+    public void cancelEmptyAndBadAnswersGiveLuaAnError() throws InterruptedException {
         AppActivity activity = start();
         login(activity, 7, Activity.RESULT_CANCELED, null);
+        drainGLThread();
         login(activity, 8, Activity.RESULT_OK, "{}");
+        drainGLThread();
         Intent qqLogin = login(activity, 9, Activity.RESULT_OK, "not json");
         shadowOf(activity).receiveResult(qqLogin, Activity.RESULT_OK,
                 new Intent().putExtra("response", "{\"openid\":\"o2\"}"));
+        drainGLThread();
         assertEquals(4, Collections.frequency(logs(AppActivity.LOG_TAG), activity + "::onActivityResult"));
         assertEquals(Arrays.asList("call 7: {\"err\":\"1\"}", "release 7", "call 8: {\"err\":\"1\"}", "release 8",
                 "call 9: {\"err\":\"1\"}", "release 9"), lua());

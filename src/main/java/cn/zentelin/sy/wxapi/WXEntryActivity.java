@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
@@ -47,8 +48,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				}
 			};
 			
-			Thread thread = new Thread(run);
-			thread.start();
+			// Lua runs on the engine's GL thread, which also sets the handle in login
+			((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(run);
 			
 		}
 		
