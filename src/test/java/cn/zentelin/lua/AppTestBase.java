@@ -1,7 +1,6 @@
 package cn.zentelin.lua;
 
 import android.content.Intent;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
