@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.zentelin.sy.AppConstants;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,8 +32,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Type 1 is the SendAuth (login) response; pass the auth code to Lua
-		if( resp.getType() == 1 ) {
+		// The SendAuth (login) response; pass the auth code to Lua
+		if( resp.getType() == ConstantsAPI.COMMAND_SENDAUTH ) {
 			final String code = ((SendAuth.Resp)resp).code;
 			Runnable run = new Runnable() {
 				
