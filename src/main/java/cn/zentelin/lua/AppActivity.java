@@ -72,9 +72,9 @@ public class AppActivity extends Cocos2dxActivity{
         super.onWindowFocusChanged(hasFocus);
     }
 
-    public boolean onKeyUp(int keyCoder, KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         android.util.Log.d(LOG_TAG, this.toString()+"::onKeyUp");
-        return super.onKeyUp(keyCoder, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class AppActivity extends Cocos2dxActivity{
     }
 
     //检测应用是否安装
-    public static void isPlatformInstalled(String pf,int luaFun) {
+    public static void isPlatformInstalled(String pf,int luaFunc) {
         boolean ret = false;
         if (pf.equals("WX")) {
             ret = AppConstants.wx_api.isWXAppInstalled();
@@ -193,7 +193,7 @@ public class AppActivity extends Cocos2dxActivity{
         }
         // An unknown platform name reports "FALSE".
         String str = ret ? "TRUE" : "FALSE";
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFun, str);
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, str);
     }
 
     // 登陆回调处理
