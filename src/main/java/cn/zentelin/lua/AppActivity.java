@@ -291,8 +291,8 @@ public class AppActivity extends Cocos2dxActivity{
                         request.timeStamp = Integer.toString(data.getInt("timestamp"));
                         request.sign = data.getString("sign");
 
-                        final Boolean ret1 = request.checkArgs();
-                        final Boolean ret2 = AppConstants.wx_api.sendReq(request);
+                        request.checkArgs();
+                        AppConstants.wx_api.sendReq(request);
                     } catch (Exception e) {
                         Log.e("doPay.c", e.getMessage());
                     }
