@@ -60,7 +60,7 @@ public class AppActivity extends Cocos2dxActivity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         AppConstants.wx_api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         AppConstants.wx_api.registerApp("YOUR_WECHAT_APP_ID");
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+        mTencent = Tencent.createInstance(AppConstants.QQ_APP_ID, this);
         // mainActivity is assigned last, so the static helpers that use it or mTencent only work
         // once onCreate has finished.
         mainActivity = this;
