@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import cn.jpush.android.data.JPushLocalNotification;
 
@@ -15,17 +14,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
-    private static final String TAG = "JPushInterface";
-    private static boolean debug = false;
-
     public static void setDebugMode(boolean debugMode) {
-        debug = debugMode;
     }
 
+    // There is no push server to connect to.
     public static void init(Context context) {
-        if (debug) {
-            Log.d(TAG, "init: no push server, local notifications and alias only");
-        }
     }
 
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
